@@ -22,7 +22,7 @@ class ColorSwitchClickListener implements View.OnClickListener {
         if (this.activity.colorNumber > 9)
             this.activity.colorNumber = 0;
         PreferenceStore.putIntPref(this.activity, "FLASHLIGHT_ADS", "COLOR_NUMBER_KEY", this.activity.colorNumber);
-        this.activity.onButton.setImageDrawable(this.activity.getOnButtonBackgroundColor(this.activity.colorNumber));
-        this.activity.menuIcon.setImageDrawable(this.activity.getColors(this.activity.colorNumber));
+        this.activity.onButton.setImageDrawable(this.activity.getOnDrawable(this.activity.colorNumber));
+        this.activity.menuIcon.setImageDrawable(this.activity.getMenuDrawable(this.activity.colorNumber));
     }
 }

@@ -71,7 +71,7 @@ public class FlashlightActivity extends Activity implements
 	SurfaceTexture surfaceTexture;
 	CaptureRequest.Builder captureRequestBuilder;
 	volatile boolean cameraBusy = false;
-	volatile boolean cameraOpening = false;
+	volatile boolean cameraOpen = false;
 	private boolean previewDisplaySet = false;
 	Camera.Parameters cameraParameters;
 	private SurfaceHolder surfaceHolder;
@@ -85,6 +85,7 @@ public class FlashlightActivity extends Activity implements
 	boolean stopped;
 
 	boolean newUser;
+	boolean verboseLogging;
 	List flashModes;
 
 	private boolean adsRequestPending = false;
@@ -97,7 +98,7 @@ public class FlashlightActivity extends Activity implements
 	 * Maps the stored color index 0 to 9 to its "on" button image; any other value falls back to
 	 * the index 0 image.
 	 */
-	private Drawable getOnDrawable(int colorNumber) {
+	Drawable getOnDrawable(int colorNumber) {
 		Drawable drawable;
 		switch (colorNumber) {
 		case 0:
@@ -215,6 +216,10 @@ public class FlashlightActivity extends Activity implements
 				.c(label).a());
 	}
 
+	final void logWarning(String msg) {
+		trackEvent(msg, "Warning", "Warning");
+	}
+
 	final void logLaunch(String action, boolean isOnline, boolean canUpdate,
 			boolean asAndroid) {
 		try {
@@ -241,7 +246,7 @@ public class FlashlightActivity extends Activity implements
 	/**
 	 * Maps the color index 0 to 9 to its menu image; indexes 3 and 4 share the same image.
 	 */
-	private Drawable getMenuDrawable(int colorNumber) {
+	Drawable getMenuDrawable(int colorNumber) {
 		Drawable drawable;
 		switch (colorNumber) {
 		case 0:
@@ -286,7 +291,7 @@ public class FlashlightActivity extends Activity implements
 	 * will drive the torch.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private Size chooseOutputSize(String cameraId) throws CameraAccessException {
+	Size chooseOutputSize(String cameraId) throws CameraAccessException {
 		StreamConfigurationMap map = cameraManager
 				.getCameraCharacteristics(cameraId).get(
 						CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -351,7 +356,7 @@ public class FlashlightActivity extends Activity implements
 	 * Shows seconds below one minute and whole minutes otherwise, rounded down: 59 gives "59s",
 	 * 125 gives "2m", 0 gives "00s".
 	 */
-	private void showCountdown(int countdownStepsLeft) {
+	void showCountdown(int countdownStepsLeft) {
 		if (countdownStepsLeft == 0) {
 			stopwatchText.setText("00s");
 		} else {

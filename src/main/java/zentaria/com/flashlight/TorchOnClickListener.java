@@ -23,7 +23,7 @@ class TorchOnClickListener implements View.OnClickListener {
         this.activity.offButton.setKeepScreenOn(true);
         // The menu icon takes the current colorNumber so that it matches the background color
         // chosen with ColorSwitchClickListener.
-        this.activity.menuIcon.setImageDrawable(this.activity.getColors(this.activity.colorNumber));
+        this.activity.menuIcon.setImageDrawable(this.activity.getMenuDrawable(this.activity.colorNumber));
         if (this.activity.hasFlash) {
             this.activity.offButton.setVisibility(View.INVISIBLE);
             this.activity.onButton.setVisibility(View.VISIBLE);

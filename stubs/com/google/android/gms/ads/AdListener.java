@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad service's listener (the ad service is not rebuilt here): told when an ad has
+ * loaded.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}
