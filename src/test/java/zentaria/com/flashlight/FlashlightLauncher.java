@@ -40,15 +40,18 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlashlightLauncher {
 
-    /** Gives the device a camera facing the given way, with or without a flash. */
-    static void addCamera(String id, int lensFacing, boolean flash) {
+    /** Gives the device a camera facing the given way, with or without a flash, and its output sizes. */
+    static void addCamera(String id, int lensFacing, boolean flash, Size... sizes) {
         Context context = RuntimeEnvironment.getApplication();
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         shadow.set(CameraCharacteristics.LENS_FACING, lensFacing);
         shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
-        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        for (Size size : sizes) {
+            map.addOutputSize(size);
+        }
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
         shadowOf(context.getSystemService(CameraManager.class)).addCamera(id, characteristics);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
     }
@@ -58,10 +61,15 @@ public class FlashlightLauncher {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** The flash mode of the activity's capture request, or null before the camera is open. */
+    static Integer flashMode(FlashlightActivity activity) {
+        return activity.captureRequestBuilder == null ? null : activity.captureRequestBuilder.get(CaptureRequest.FLASH_MODE);
+    }
+
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true, new Size(640, 480));
         runTasksInPlace();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -71,8 +79,7 @@ public class FlashlightLauncher {
         System.out.println("Launched with " + launch);
         System.out.println("on image: " + (activity.onButton.getVisibility() == View.VISIBLE ? "shown" : "hidden")
                 + ", off image: " + (activity.offButton.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
-        Integer flashMode = activity.captureRequestBuilder == null ? null
-                : activity.captureRequestBuilder.get(CaptureRequest.FLASH_MODE);
+        Integer flashMode = flashMode(activity);
         System.out.println("torch: " + (flashMode != null && flashMode == CaptureRequest.FLASH_MODE_TORCH ? "on" : "off"));
         System.out.println("countdown: " + ((TextView) activity.findViewById(R.id.tv_stopwatch)).getText());
 
