@@ -24,17 +24,17 @@ class TimerClickListener implements View.OnClickListener {
         if (!this.activity.flashOff) {
             if (FlashlightActivity.countdownSeconds == 0) {
                 FlashlightActivity.countdownSeconds = 10;
-            } else if (FlashlightActivity.countdownSeconds < 9) {
+            } else if (FlashlightActivity.countdownSeconds < 10) {
                 FlashlightActivity.countdownSeconds = 10;
-            } else if (FlashlightActivity.countdownSeconds < 19) {
+            } else if (FlashlightActivity.countdownSeconds < 20) {
                 FlashlightActivity.countdownSeconds = 20;
-            } else if (FlashlightActivity.countdownSeconds < 39) {
+            } else if (FlashlightActivity.countdownSeconds < 40) {
                 FlashlightActivity.countdownSeconds = 40;
-            } else if (FlashlightActivity.countdownSeconds < 59) {
+            } else if (FlashlightActivity.countdownSeconds < 60) {
                 FlashlightActivity.countdownSeconds = 60;
-            } else if (FlashlightActivity.countdownSeconds < 119) {
+            } else if (FlashlightActivity.countdownSeconds < 120) {
                 FlashlightActivity.countdownSeconds = 120;
-            } else if (FlashlightActivity.countdownSeconds < 179) {
+            } else if (FlashlightActivity.countdownSeconds < 180) {
                 FlashlightActivity.countdownSeconds = 180;
             } else if (FlashlightActivity.countdownSeconds >= 179) {
                 FlashlightActivity.countdownSeconds = FlashlightActivity.countdownSeconds + 60;

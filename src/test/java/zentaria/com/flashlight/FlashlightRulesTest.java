@@ -66,7 +66,7 @@ public class FlashlightRulesTest {
         }
 
         click(activity, R.id.off);
-        int[][] litSteps = {{0, 10}, {5, 10}, {15, 20}, {30, 40}, {50, 60}, {100, 120}, {150, 180}, {179, 239}, {200, 260}};
+        int[][] litSteps = {{0, 10}, {5, 10}, {15, 20}, {30, 40}, {50, 60}, {100, 120}, {150, 180}, {179, 180}, {200, 260}};
         for (int[] step : litSteps) {
             FlashlightActivity.countdownSeconds = step[0];
             click(activity, R.id.stopWatchLayout);
