@@ -464,7 +464,7 @@ public class FlashlightActivity extends Activity implements
 		} else {
 			pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// The wake lock is only created here. It is acquired in onStop and released in
-			// onResume.
+			// onResume or onDestroy.
 			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "g15ab");
 			try {
 				try {
@@ -956,6 +956,10 @@ public class FlashlightActivity extends Activity implements
 			}
 		} catch (Exception e) {
 
+		}
+		// A lock taken in onStop for a lit torch is not kept past the activity.
+		if (wl != null && wl.isHeld()) {
+			wl.release();
 		}
 		if (!isAndroid6()) {
 			try {
