@@ -58,6 +58,12 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
             this.activity.cameraDevice.createCaptureSession(surfaceList, new CaptureSessionCallback(this.activity), null);
         } catch (Throwable t) {
             t.printStackTrace();
+            // Without a session the torch cannot light: the device is closed, so that the next
+            // "on" opens it again, and the failure is reported.
+            this.activity.logWarning("A6 onOpened failed " + t);
+            camera.close();
+            this.activity.cameraDevice = null;
+            this.activity.cameraOpen = false;
         }
     }
 }
