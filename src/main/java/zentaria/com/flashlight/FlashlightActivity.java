@@ -39,6 +39,9 @@ import zentaria.com.flashlight.analytics.TrackerName;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import com.wazirdevs.flashlighthb.R;
 
 import java.util.List;
@@ -179,11 +182,11 @@ public class FlashlightActivity extends Activity implements
 
 	final void trackException(Exception e, boolean Al6) {
 
-		com.google.android.gms.analytics.t t = ((Analytics) getApplication())
+		Tracker t = ((Analytics) getApplication())
 				.getTracker(TrackerName.APP_TRACKER);
-		t.a(new com.google.android.gms.analytics.p()
-				.a(new com.google.android.gms.analytics.s(this, null).a(
-						Thread.currentThread().getName(), e)).a(Al6).a());
+		t.send(new HitBuilders.ExceptionBuilder()
+				.setDescription(new StandardExceptionParser(this, null).getDescription(
+						Thread.currentThread().getName(), e)).setFatal(Al6).build());
 	}
 
 	private void trackDevice(String status) {
@@ -210,10 +213,10 @@ public class FlashlightActivity extends Activity implements
 
 	final void trackEvent(String action, String category, String label) {
 
-		com.google.android.gms.analytics.t t = ((Analytics) getApplication())
+		Tracker t = ((Analytics) getApplication())
 				.getTracker(TrackerName.APP_TRACKER);
-		t.a(new com.google.android.gms.analytics.o().a(category).b(action)
-				.c(label).a());
+		t.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action)
+				.setLabel(label).build());
 	}
 
 	final void logWarning(String msg) {
@@ -370,11 +373,11 @@ public class FlashlightActivity extends Activity implements
 	}
 
 	private void trackScreen(String adStatus) {
-		com.google.android.gms.analytics.t t = ((Analytics) getApplication())
+		Tracker t = ((Analytics) getApplication())
 				.getTracker(TrackerName.APP_TRACKER);
-		t.c(true);
-		t.a(adStatus);
-		t.a(new com.google.android.gms.analytics.n().a());
+		t.enableAdvertisingIdCollection(true);
+		t.setScreenName(adStatus);
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**

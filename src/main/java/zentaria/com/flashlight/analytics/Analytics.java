@@ -2,7 +2,7 @@ package zentaria.com.flashlight.analytics;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.t;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -11,11 +11,11 @@ import java.util.HashMap;
  */
 public class Analytics extends Application {
 
-    final HashMap<TrackerName, t> trackers = new HashMap<TrackerName, t>();
+    final HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
-    public synchronized t getTracker(TrackerName trackerName) {
+    public synchronized Tracker getTracker(TrackerName trackerName) {
         if (!trackers.containsKey(trackerName)) {
-            trackers.put(trackerName, new t(trackerName.name()));
+            trackers.put(trackerName, new Tracker(trackerName.name()));
         }
         return trackers.get(trackerName);
     }

@@ -8,12 +8,12 @@ import android.content.Context;
 
 import java.util.Collection;
 
-public class s {
+public class StandardExceptionParser {
 
-    public s(Context context, Collection<String> packages) {
+    public StandardExceptionParser(Context context, Collection<String> packages) {
     }
 
-    public String a(String threadName, Throwable throwable) {
+    public String getDescription(String threadName, Throwable throwable) {
         return throwable + " {" + threadName + "}";
     }
 }

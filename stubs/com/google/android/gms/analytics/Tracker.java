@@ -9,29 +9,28 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-public class t {
+public class Tracker {
 
     final String name;
     final Map<String, String> fields = new HashMap<String, String>();
 
-    public t(String name) {
+    public Tracker(String name) {
         this.name = name;
     }
 
-    /** Sends a hit. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(fields);
         sent.putAll(hit);
         Log.i("Analytics", name + " " + sent);
     }
 
     /** Sets the screen name sent with later hits. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         fields.put("screen", screenName);
     }
 
-    /** Sets the flag sent with later hits. */
-    public void c(boolean enabled) {
-        fields.put("flag", String.valueOf(enabled));
+    /** Sends the setting with later hits. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        fields.put("advertisingIdCollection", String.valueOf(enabled));
     }
 }
