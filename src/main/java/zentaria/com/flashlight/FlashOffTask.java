@@ -57,7 +57,7 @@ class FlashOffTask extends AsyncTask<Void, Void, Void> {
             this.activity.flashOff = true;
             // When the activity has stopped, the camera is also released: the legacy camera is
             // stopped, released and nulled, and the camera2 path closes through
-            // closeCameraAndroid62.
+            // closeCameraAndroid6.
             if (this.activity.stopped) {
                 if (!this.activity.isAndroid6()) {
                     try {
@@ -78,7 +78,7 @@ class FlashOffTask extends AsyncTask<Void, Void, Void> {
                     }
                 } else {
                     try {
-                        this.activity.closeCameraAndroid62();
+                        this.activity.closeCameraAndroid6();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -154,8 +154,8 @@ public class FlashlightActivity extends Activity implements
 	 * Builds one analytics event from the flash modes, the exception and the three flags. Any
 	 * failure while building or sending it is swallowed so reporting can never crash the activity.
 	 */
-	final void reportError(Exception e, String AdsStatus, boolean isOnline,
-			boolean canUpdate, boolean asAndroid) {
+	final void reportError(Exception e, String category, boolean android6,
+			boolean noCamera, boolean noParameters) {
 		try {
 
 			String model = Build.MODEL;
@@ -172,21 +172,21 @@ public class FlashlightActivity extends Activity implements
 					}
 				}
 			}
-			trackEvent(ledModes + " " + e.toString() + " " + isOnline + " "
-					+ canUpdate + " " + asAndroid, AdsStatus, manufacturer
+			trackEvent(ledModes + " " + e.toString() + " " + android6 + " "
+					+ noCamera + " " + noParameters, category, manufacturer
 					+ " " + model);
 		} catch (Exception e1) {
 
 		}
 	}
 
-	final void trackException(Exception e, boolean Al6) {
+	final void trackException(Exception e, boolean fatal) {
 
 		Tracker t = ((Analytics) getApplication())
 				.getTracker(TrackerName.APP_TRACKER);
 		t.send(new HitBuilders.ExceptionBuilder()
 				.setDescription(new StandardExceptionParser(this, null).getDescription(
-						Thread.currentThread().getName(), e)).setFatal(Al6).build());
+						Thread.currentThread().getName(), e)).setFatal(fatal).build());
 	}
 
 	private void trackDevice(String status) {
@@ -223,14 +223,14 @@ public class FlashlightActivity extends Activity implements
 		trackEvent(msg, "Warning", "Warning");
 	}
 
-	final void logLaunch(String action, boolean isOnline, boolean canUpdate,
-			boolean asAndroid) {
+	final void logLaunch(String action, boolean noDevice, boolean noRequestBuilder,
+			boolean noSession) {
 		try {
 
 			String model = Build.MODEL;
 			String manufacturer = Build.MANUFACTURER;
-			trackEvent("Android_6 " + " " + isOnline + " " + canUpdate + " "
-					+ asAndroid, action, manufacturer + " " + model);
+			trackEvent("Android_6 " + " " + noDevice + " " + noRequestBuilder + " "
+					+ noSession, action, manufacturer + " " + model);
 		} catch (Exception e1) {
 
 		}
@@ -359,14 +359,14 @@ public class FlashlightActivity extends Activity implements
 	 * Shows seconds below one minute and whole minutes otherwise, rounded down: 59 gives "59s",
 	 * 125 gives "2m", 0 gives "00s".
 	 */
-	void showCountdown(int countdownStepsLeft) {
-		if (countdownStepsLeft == 0) {
+	void showCountdown(int secondsLeft) {
+		if (secondsLeft == 0) {
 			stopwatchText.setText("00s");
 		} else {
-			if (countdownStepsLeft < 60) {
-				stopwatchText.setText(countdownStepsLeft + "s");
+			if (secondsLeft < 60) {
+				stopwatchText.setText(secondsLeft + "s");
 			} else {
-				int minutes = countdownStepsLeft / 60;
+				int minutes = secondsLeft / 60;
 				stopwatchText.setText(minutes + "m");
 			}
 		}
@@ -426,7 +426,7 @@ public class FlashlightActivity extends Activity implements
 	}
 
 	/**
-	 * Marks the request as done before calling processAd2, so that second call takes the else
+	 * Marks the request as done before calling processAd, so that second call takes the else
 	 * branch and the recursion stops after one level.
 	 */
 	private void setAdsEnabledDefaults() {
@@ -436,13 +436,13 @@ public class FlashlightActivity extends Activity implements
 				"FLASHLIGHT_ADS", "IS_ADS_ENABLED", true);
 		PreferenceStore.putBooleanPref(getApplicationContext(),
 				"FLASHLIGHT_ADS", "IS_ADS_REQUEST_DONE", true);
-		processAd2();
+		processAd();
 	}
 
 	/**
 	 * The pending flag stops onPostResume from starting a second request while this one runs.
 	 */
-	private void processAd2() {
+	private void processAd() {
 		adsRequestPending = true;
 		if (!isAdsRequestDone()) {
 			setAdsEnabledDefaults();
@@ -592,7 +592,7 @@ public class FlashlightActivity extends Activity implements
 	 * capture with the flash off.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	final void closeCameraAndroid62() {
+	final void closeCameraAndroid6() {
 		if (cameraDevice != null && captureSession != null) {
 			try {
 				captureRequestBuilder.set(CaptureRequest.FLASH_MODE,
@@ -630,7 +630,7 @@ public class FlashlightActivity extends Activity implements
 
 	/**
 	 * Needs the session, texture and device to be non-null. It closes them in that order and
-	 * clears the fields, so closeCameraAndroid62 skips any later call.
+	 * clears the fields, so closeCameraAndroid6 skips any later call.
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	final void stopCamera2() {
@@ -888,12 +888,12 @@ public class FlashlightActivity extends Activity implements
 		newUser = checkNewUser();
 		// The system feature flag is the first guess. initCamera may change hasFlash, and any
 		// difference between the two is reported below.
-		boolean headLessCompat = false;
+		boolean flashFeature = false;
 		try{
-			headLessCompat = this.getPackageManager().hasSystemFeature(
+			flashFeature = this.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_CAMERA_FLASH);
-			hasFlash = headLessCompat;
-		}catch (Exception headLessException) {
+			hasFlash = flashFeature;
+		}catch (Exception e) {
 
 		}
 
@@ -902,7 +902,7 @@ public class FlashlightActivity extends Activity implements
 		displayLight = (ImageView) findViewById(R.id.displayLight);
 		initColorSwitcher();
 		initCamera();
-		if(headLessCompat != hasFlash) {
+		if(flashFeature != hasFlash) {
 			try {
 				String model = Build.MODEL;
 				String manufacturer = Build.MANUFACTURER;
@@ -915,11 +915,11 @@ public class FlashlightActivity extends Activity implements
 						}
 					}
 					Log.d("MainActivityDebug", "Diff LED check");
-					trackEvent(ledModes + " " + headLessCompat, "LED check diff", manufacturer
+					trackEvent(ledModes + " " + flashFeature, "LED check diff", manufacturer
 							+ " " + model);
 				} else {
 					trackEvent(hasFlash + " != "
-								+ headLessCompat, "LED check diff", manufacturer + " "
+								+ flashFeature, "LED check diff", manufacturer + " "
 								+ model);
 				}
 			} catch (Exception ex) {
@@ -991,7 +991,7 @@ public class FlashlightActivity extends Activity implements
 		} else {
 			try {
 				Log.d("MainActivityDebug", "onDestroy() Close camera Android 6");
-				closeCameraAndroid62();
+				closeCameraAndroid6();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1019,7 +1019,7 @@ public class FlashlightActivity extends Activity implements
 		try {
 			if (!adsRequestPending) {
 				if (!adLoaded) {
-					processAd2();
+					processAd();
 				}
 			}
 		} catch (Exception onPostResumeException) {
@@ -1032,7 +1032,7 @@ public class FlashlightActivity extends Activity implements
 		super.onResume();
 		Log.d("MainActivityDebug", "onResume()");
 		stopped = false;
-		// adsEnabled stays null until processAd2 has read the preference.
+		// adsEnabled stays null until processAd has read the preference.
 		if (adsEnabled != null && !adLoaded) {
 			if(adsEnabled) {
 				Log.d("MainActivityDebug", "init ad @ onResume()");
@@ -1126,7 +1126,7 @@ public class FlashlightActivity extends Activity implements
 				}
 			} else {
 				try {
-					closeCameraAndroid62();
+					closeCameraAndroid6();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
