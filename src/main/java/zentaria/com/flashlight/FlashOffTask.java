@@ -69,7 +69,7 @@ class FlashOffTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     } catch (Exception e) {
-                        this.activity.trackEvent("SET OFF MODE FAIL" + String.valueOf(this.activity.flashModes), "Important!!!", "Error");
+                        this.activity.trackEvent("SET OFF MODE FAIL" + this.activity.flashModes, "Important!!!", "Error");
                     }
                     if (FlashlightActivity.camera != null) {
                         FlashlightActivity.camera.stopPreview();
@@ -105,7 +105,7 @@ class FlashOffTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                 } catch (Exception e2) {
-                    this.activity.trackEvent("SET OFF MODE FAIL" + String.valueOf(this.activity.flashModes), "Important!!!", "Error");
+                    this.activity.trackEvent("SET OFF MODE FAIL" + this.activity.flashModes, "Important!!!", "Error");
                 }
                 Log.d("MainActivityDebug", "cam == null ? " + (FlashlightActivity.camera == null));
                 if (FlashlightActivity.camera != null) {

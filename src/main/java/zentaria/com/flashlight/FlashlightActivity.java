@@ -89,7 +89,7 @@ public class FlashlightActivity extends Activity implements
 
 	boolean newUser;
 	boolean verboseLogging;
-	List flashModes;
+	List<String> flashModes;
 
 	private boolean adsRequestPending = false;
 	int colorNumber = 0;
@@ -167,8 +167,8 @@ public class FlashlightActivity extends Activity implements
 			} else {
 				if (flashModes != null) {
 					ledModes = "";
-					for (Object obj : flashModes) {
-						ledModes += " " + (String) obj;
+					for (String mode : flashModes) {
+						ledModes += " " + mode;
 					}
 				}
 			}
@@ -200,8 +200,8 @@ public class FlashlightActivity extends Activity implements
 			} else {
 				if (flashModes != null) {
 					ledModes = "";
-					for (Object obj : flashModes) {
-						ledModes += " " + (String) obj;
+					for (String mode : flashModes) {
+						ledModes += " " + mode;
 					}
 				}
 			}
@@ -421,8 +421,8 @@ public class FlashlightActivity extends Activity implements
 	}
 
 	private boolean areAdsEnabled() {
-		return (PreferenceStore.getBooleanPref(getApplicationContext(),
-				"FLASHLIGHT_ADS", "IS_ADS_ENABLED", false)) ? true : false;
+		return PreferenceStore.getBooleanPref(getApplicationContext(),
+				"FLASHLIGHT_ADS", "IS_ADS_ENABLED", false);
 	}
 
 	/**
@@ -527,8 +527,8 @@ public class FlashlightActivity extends Activity implements
 	 * The flash counts as usable if it reports either the "on" or the "torch" mode.
 	 */
 	private boolean hasFlashMode() {
-		return (flashModes != null && (flashModes.contains(Camera.Parameters.FLASH_MODE_ON) || flashModes
-				.contains("torch"))) ? true : false;
+		return flashModes != null && (flashModes.contains(Camera.Parameters.FLASH_MODE_ON) || flashModes
+				.contains(Camera.Parameters.FLASH_MODE_TORCH));
 	}
 
 	/**
@@ -624,8 +624,7 @@ public class FlashlightActivity extends Activity implements
 	 * the camera2 path.
 	 */
 	final boolean isAndroid6() {
-		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? true
-				: false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
@@ -710,14 +709,14 @@ public class FlashlightActivity extends Activity implements
 			offButton.setVisibility(View.VISIBLE);
 		}
 		setStopwatchActive(false);
-		if (FlashlightActivity.this.countdownActive) {
+		if (countdownActive) {
 			FlashlightActivity.countdownSeconds = 0;
 			showCountdown(0);
 		}
 	}
 
 	private void initColorSwitcher() {
-		colorNumber = PreferenceStore.getIntPref(FlashlightActivity.this,
+		colorNumber = PreferenceStore.getIntPref(this,
 				"FLASHLIGHT_ADS", "COLOR_NUMBER_KEY", 0);
 		onButton.setImageDrawable(getOnDrawable(colorNumber));
 		menuIcon.setImageDrawable(getMenuDrawable(colorNumber));
@@ -745,8 +744,7 @@ public class FlashlightActivity extends Activity implements
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
-		CountdownOffRunnable countdownOffRunnable = new CountdownOffRunnable(
-				FlashlightActivity.this);
+		CountdownOffRunnable countdownOffRunnable = new CountdownOffRunnable(this);
 		handler = new Handler();
 		handler.postDelayed(countdownOffRunnable,
 				(FlashlightActivity.countdownSeconds * 1000));
@@ -759,7 +757,7 @@ public class FlashlightActivity extends Activity implements
 	private boolean checkNewUser() {
 		boolean newUser;
 		int showOnLaunch = PreferenceStore.getIntPref(
-				FlashlightActivity.this, "FLASHLIGHT_ADS",
+				this, "FLASHLIGHT_ADS",
 				"NEW_USER_ADS_SHOW", -1);
 		if (showOnLaunch == -1) {
 			Log.d("MainActivityDebug",
@@ -767,13 +765,13 @@ public class FlashlightActivity extends Activity implements
 			if (launchCount <= 1) {
 				Log.d("MainActivityDebug", "First launch anyway");
 				newUser = true;
-				PreferenceStore.putIntPref(FlashlightActivity.this,
+				PreferenceStore.putIntPref(this,
 						"FLASHLIGHT_ADS", "NEW_USER_ADS_SHOW", 1);
 			} else {
 				Log.d("MainActivityDebug",
 						"Minimum seconds launch");
 				newUser = false;
-				PreferenceStore.putIntPref(FlashlightActivity.this,
+				PreferenceStore.putIntPref(this,
 						"FLASHLIGHT_ADS", "NEW_USER_ADS_SHOW", 0);
 			}
 		} else if (showOnLaunch == 1) {
@@ -801,8 +799,8 @@ public class FlashlightActivity extends Activity implements
 	}
 
 	public boolean isAdsRequestDone() {
-		return (PreferenceStore.getBooleanPref(getApplicationContext(),
-				"FLASHLIGHT_ADS", "IS_ADS_REQUEST_DONE", false)) ? true : false;
+		return PreferenceStore.getBooleanPref(getApplicationContext(),
+				"FLASHLIGHT_ADS", "IS_ADS_REQUEST_DONE", false);
 	}
 
 	/**
@@ -873,10 +871,10 @@ public class FlashlightActivity extends Activity implements
 		menuIcon = (ImageView) findViewById(R.id.iv_menu);
 
 		// show the color switcher only on the first two launches
-		int colorSwitcherShown = PreferenceStore.getIntPref(FlashlightActivity.this, "FLASHLIGHT_ADS", "COLOR_SWITCHER_ICON_SHOWN", 0);
+		int colorSwitcherShown = PreferenceStore.getIntPref(this, "FLASHLIGHT_ADS", "COLOR_SWITCHER_ICON_SHOWN", 0);
 		if(colorSwitcherShown < 2) {
 			colorSwitcherShown += 1;
-			PreferenceStore.putIntPref(FlashlightActivity.this, "FLASHLIGHT_ADS",
+			PreferenceStore.putIntPref(this, "FLASHLIGHT_ADS",
 					"COLOR_SWITCHER_ICON_SHOWN", colorSwitcherShown);
 			colorSwitcherLayout.setVisibility(View.VISIBLE);
 		}else {
@@ -910,8 +908,8 @@ public class FlashlightActivity extends Activity implements
 					String ledModes = "null";
 					if (flashModes != null) {
 						ledModes = "";
-						for (Object obj : flashModes) {
-							ledModes += " " + (String) obj;
+						for (String mode : flashModes) {
+							ledModes += " " + mode;
 						}
 					}
 					Log.d("MainActivityDebug", "Diff LED check");
@@ -1091,7 +1089,7 @@ public class FlashlightActivity extends Activity implements
 				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"MyBestFlashlight");
 			}
-			if (FlashlightActivity.this.countdownActive) {
+			if (countdownActive) {
 				// The lock lasts for the countdown plus 20 s, for example 30 s gives 50000 ms.
 				// Without a countdown it lasts 10 minutes.
 				wl.acquire((FlashlightActivity.countdownSeconds * 1000) + 20000);
